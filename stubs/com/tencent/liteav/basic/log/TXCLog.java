@@ -1,0 +1,21 @@
+package com.tencent.liteav.basic.log;
+
+import android.util.Log;
+
+/**
+ * Stand-in for the real-time audio/video SDK's logger: writes to android.util.Log.
+ */
+public class TXCLog {
+
+    public static void d(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+}
