@@ -154,11 +154,17 @@ public class TRTCCloud {
         }
     }
 
+    /** Leaves the room: nobody renders anybody across it any more. */
     private void leave() {
-        room(params).remove(this);
+        stopAllRemoteView();
         for (TRTCCloud other : others()) {
+            TXCloudVideoView view = other.remoteViews.remove(params.userId);
+            if (view != null && params.userId.equals(view.getText().toString())) {
+                view.setText("");
+            }
             other.listener.onUserExit(params.userId, 0);
         }
+        room(params).remove(this);
         params = null;
     }
 

@@ -139,6 +139,7 @@ public class TrtcApiTest {
         assertEquals("{\"userId\":\"bob\",\"reason\":0,\"status\":6}\n"
                 + "{\"userId\":\"carol\",\"reason\":0,\"status\":6}", alice.events());
         assertEquals("", carol.events());
+        assertEquals("", alice.view(1).getText().toString());
     }
 
     @Test
