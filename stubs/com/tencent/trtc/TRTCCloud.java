@@ -55,9 +55,10 @@ public class TRTCCloud {
         if (this.params != null) {
             leave();
         }
-        List<TRTCCloud> others = new ArrayList<>(room(params));
+        List<TRTCCloud> room = room(params);
+        List<TRTCCloud> others = new ArrayList<>(room);
         this.params = params;
-        room(params).add(this);
+        room.add(this);
         // Elapsed milliseconds, rounded up: entering takes more than no time.
         listener.onEnterRoom((System.nanoTime() - start + 999999) / 1000000);
         for (TRTCCloud other : others) {
