@@ -158,14 +158,15 @@ public class TrtcApi extends UZModule {
     }
 
     /**
-     * Destroys the cloud through the listener. The trtcCloud field keeps its reference, so the
-     * other methods still pass their null check afterwards.
+     * Destroys the cloud through the listener and clears the trtcCloud field, so the other
+     * methods do nothing again until the next initRoom.
      */
     public void jsmethod_destory(final UZModuleContext moduleContext) {
         if (trtcCloud != null ) {
             if(trtcListener!=null){
                 trtcListener.release();
             }
+            trtcCloud = null;
         }
     }
 

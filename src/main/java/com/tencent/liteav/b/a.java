@@ -113,10 +113,12 @@ public class a {
     }
 
     private void cancelTasksOfType(int type){
-        for (String key : tasks.keySet()){
-            a_2 entry = tasks.get(key);
-            if (entry.type == type){
-                entry.cancelled = true;
+        synchronized (tasks) {
+            for (String key : tasks.keySet()){
+                a_2 entry = tasks.get(key);
+                if (entry.type == type){
+                    entry.cancelled = true;
+                }
             }
         }
     }

@@ -156,6 +156,18 @@ public class TranscodingHttpTest {
     }
 
     @Test
+    public void submittingWhileTheHandlerRemovesFinishedTasksKeepsWorking() throws Exception {
+        server = new Server("200 {\"code\":0}");
+        for (int i = 0; i < 20000; i++) {
+            manager.submitTranscodingUpdate(server.url, "{\"layout\":" + i + "}");
+        }
+        while (reports.next(2) != null) {
+        }
+
+        assertEquals("POST {\"layout\":19999}", server.bodies.get(server.bodies.size() - 1));
+    }
+
+    @Test
     public void httpFailuresAndUnreadableRepliesEndInTheNetworkErrorAfterTenTries() throws Exception {
         server = new Server("500 down", "200 not json");
         manager.submitStreamPublish(server.url, "{}");
