@@ -48,12 +48,12 @@ public class a {
     };
 
     private p.a           listener = defaultListener;
-    private Map<String, a_2> tasks    = new HashMap<>();
+    private Map<String, TaskInfo> tasks    = new HashMap<>();
     private Handler                   handler;
 
-    public static a getInstance() { return c.instance; }
+    public static a getInstance() { return Holder.instance; }
 
-    private static class c{ public static a instance = new a(); }
+    private static class Holder{ public static a instance = new a(); }
 
     private a() {
         tasks =  Collections.synchronizedMap(tasks);
@@ -107,15 +107,15 @@ public class a {
         //取消该类型之前所有的请求
         cancelTasksOfType(type);
 
-        tasks.put(taskName, new a_2(type, taskName ,false));
+        tasks.put(taskName, new TaskInfo(type, taskName ,false));
 
-        handler.post(new b(taskName, API, requestData));
+        handler.post(new RequestTask(taskName, API, requestData));
     }
 
     private void cancelTasksOfType(int type){
         synchronized (tasks) {
             for (String key : tasks.keySet()){
-                a_2 entry = tasks.get(key);
+                TaskInfo entry = tasks.get(key);
                 if (entry.type == type){
                     entry.cancelled = true;
                 }
@@ -255,28 +255,28 @@ public class a {
         return code;
     }
 
-    private static class a_2{
+    private static class TaskInfo{
         public int     type;
         public String  name;
         public boolean cancelled;
 
-        public a_2(int type, String name, boolean cancelled) {
+        public TaskInfo(int type, String name, boolean cancelled) {
             this.type = type;
             this.name = name;
             this.cancelled = cancelled;
         }
     }
 
-    private class b implements Runnable {
+    private class RequestTask implements Runnable {
         private String realURL;
         private String requestBody;
         private int    retryCount;
-        private String UName;
+        private String taskName;
 
-        public b(String UName, String api, String requestBody) {
+        public RequestTask(String taskName, String api, String requestBody) {
             realURL = api;
             this.requestBody = requestBody;
-            this.UName = UName;
+            this.taskName = taskName;
             this.retryCount = 0;
         }
 
@@ -300,7 +300,7 @@ public class a {
                 retryCount++;
 
                 //检查该任务是否已被取消
-                a_2 entry = tasks.get(UName);
+                TaskInfo entry = tasks.get(taskName);
                 if(entry == null){
                     error = -1;
                     response = "";
@@ -392,11 +392,11 @@ public class a {
             }
 
             //删除任务
-            a_2 entry = tasks.get(UName);
+            TaskInfo entry = tasks.get(taskName);
             if (entry != null){
                 entry.cancelled = true;
             }
-            tasks.remove(UName);
+            tasks.remove(taskName);
 
             if (entry != null && (error == -1 || error == 0)) {
                 //向用户回调结果
