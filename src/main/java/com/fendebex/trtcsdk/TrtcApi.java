@@ -9,6 +9,7 @@ import com.fendebex.trtcsdk.trtc.bean.trtclod_listener_bean.AudioRouteChangedBea
 import com.fendebex.trtcsdk.trtc.bean.trtclod_listener_bean.EnterRoomBean;
 import com.fendebex.trtcsdk.trtc.bean.trtclod_listener_bean.ErrorBean;
 import com.fendebex.trtcsdk.trtc.bean.trtclod_listener_bean.ExitRoomBean;
+import com.fendebex.trtcsdk.trtc.bean.trtclod_listener_bean.UserAudioAvailableBean;
 import com.fendebex.trtcsdk.trtc.bean.trtclod_listener_bean.UserEnterBean;
 import com.fendebex.trtcsdk.trtc.bean.trtclod_listener_bean.UserExitBean;
 import com.fendebex.trtcsdk.trtc.bean.trtclod_listener_bean.UserVideoAvailableBean;
@@ -246,7 +247,7 @@ public class TrtcApi extends UZModule {
 
         @Override
         public void onError(int errtype, String errmsg, Bundle realData) {
-            Log.w("#TrtcApi", "sdk callback onError");
+            Log.w(TAG, "sdk callback onError");
             if (isInit()) {
                 String json = new ErrorBean(3, errtype, errmsg).getJson();
                 Log.d(TAG, "onError: ");
@@ -298,9 +299,8 @@ public class TrtcApi extends UZModule {
         @Override
         public void onUserAudioAvailable(String userid, boolean available) {
             if (isInit()) {
-                Log.d("#TrtcApi", "sdk callback onUserAudioAvailable ");
-                // Audio availability reuses the video bean with tag 8.
-                String json = new UserVideoAvailableBean(8, userid, available).getJson();
+                Log.d(TAG, "sdk callback onUserAudioAvailable ");
+                String json = new UserAudioAvailableBean(8, userid, available).getJson();
                 callBack(json);
             }
         }
@@ -312,7 +312,7 @@ public class TrtcApi extends UZModule {
         @Override
         public void onAudioRouteChanged(int newRoute, int oldRoute) {
             if (isInit()) {
-                Log.d("#TrtcApi", "sdk callback onAudioRouteChanged ");
+                Log.d(TAG, "sdk callback onAudioRouteChanged ");
                 String json = new AudioRouteChangedBean(9, newRoute, oldRoute).getJson();
                 callBack(json);
             }
