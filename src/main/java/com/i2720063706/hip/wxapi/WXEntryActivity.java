@@ -90,12 +90,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // Extras depend on the type: auth adds the code, a mini program launch adds extMsg, and a
         // subscribe message adds its fields. Other types carry only errCode, type and msg.
         if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
-            String code = ((SendAuth.Resp) resp).code;
-            intent.putExtra("code", code);
+            intent.putExtra("code", ((SendAuth.Resp) resp).code);
         } else if (resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
-            WXLaunchMiniProgram.Resp launchMiniProResp = (WXLaunchMiniProgram.Resp) resp;
-            String extraData = launchMiniProResp.extMsg;
-            intent.putExtra("extMsg", extraData);
+            intent.putExtra("extMsg", ((WXLaunchMiniProgram.Resp) resp).extMsg);
         } else if (resp.getType() == ConstantsAPI.COMMAND_SUBSCRIBE_MESSAGE) {
             SubscribeMessage.Resp subscribeMsgResp = (SubscribeMessage.Resp) resp;
             intent.putExtra("templateId", subscribeMsgResp.templateID);
